@@ -1598,6 +1598,10 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         return firstLaunch;
     }
 
+    static boolean isSoundAvailable() {
+        return optionFlags[0];
+    }
+
     static boolean isBusy(Bowling bowling) {
         return bowling.busy;
     }

@@ -1507,9 +1507,9 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     // rolls keep two slots per frame.
                     frameScores[i - 1] = (10 - pinsStanding[i - 1]) + rollScores[i * 2];
                 }
-                if (strikes[i - 2]) {
-                    frameScores[i - 2] = (10 - pinsStanding[i - 2]) + (10 - pinsStanding[i - 1]) + (10 - pinsStanding[i]);
-                } else if (pinsStanding[i - 2] == 0) {
+                if (strikes[i - 2] && strikes[i - 1]) {
+                    frameScores[i - 2] = (10 - pinsStanding[i - 2]) + (10 - pinsStanding[i - 1]) + rollScores[i * 2];
+                } else if (!strikes[i - 2] && (pinsStanding[i - 2] == 0)) {
                     frameScores[i - 2] = (10 - pinsStanding[i - 2]) + rollScores[(i - 1) * 2];
                 }
             } else if (i >= 1) {

@@ -213,7 +213,7 @@ public class Ball {
 
         // Patches the ends the loop leaves unset: index 0 becomes -3 and 22 to 24 become 3.
         forwTl[(size - 0)] = 3;
-        forwTl[(size - 22)] = -3;
+        forwTl[(size - 24)] = -3;
         forwTl[(size - 1)] = 3;
         forwTl[(size - 2)] = 3;
     }// buildForwardTable

@@ -95,7 +95,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         try {
             // Opening with create=false makes a missing store throw, and that throw is the "does
             // not exist" answer.
-            rs = RecordStore.openRecordStore(new StringBuffer().append("ByteStorage").append(record).toString(), false);
+            rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), false);
         } catch (Exception e) {
             return false;
         }
@@ -114,12 +114,12 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             return;
         }
         try {
-            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ByteStorage").append(record).toString(), false);
+            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), false);
             if (rs.getNumRecords() == 1) {
                 rs.deleteRecord(1);
             }
             rs.closeRecordStore();
-            RecordStore.deleteRecordStore(new StringBuffer().append("ByteStorage").append(record).toString());
+            RecordStore.deleteRecordStore(new StringBuffer().append("byte").append(record).toString());
         } catch (Exception e) {
         }
     }

@@ -86,7 +86,10 @@ public class RulesTest extends MidletDriver {
         assertEquals(10, get(sounds, "currentIndex"));
         ArrayList<String> calls = new ArrayList<>();
         Player held = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-                (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
         sounds.players[13] = held;
         sounds.play(99);
         assertSame(held, sounds.players[13]);
@@ -94,6 +97,21 @@ public class RulesTest extends MidletDriver {
         sounds.play(0);
         assertNull(sounds.players[13]);
         assertTrue(calls.contains("close"));
+    }
+
+    @Test
+    public void strikesInARowAskForTheirSound() {
+        boolean[] strikes = (boolean[]) get(game, "strikes");
+        int[] rows = new int[3];
+        for (int frame = 0; frame < 3; frame++) {
+            strikes[frame] = true;
+            set(game, "currentFrame", frame);
+            game.gameState = 4;
+            game.beginTurn();
+            rows[frame] = (Integer) get(Bowling.soundPlayer, "currentIndex");
+        }
+        // One strike asks for id 12, two in a row for 11, three for 10: rows 10, 11 and 12.
+        assertArrayEquals(new int[] {10, 11, 12}, rows);
     }
 
     @Test

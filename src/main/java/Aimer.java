@@ -75,7 +75,7 @@ public class Aimer
 		posX                = 180;
 		posY                = 183;
 		armSprites[armIndex].setPosition(180, 183);
-		armSprites[armIndex].setFrame(armIndex);
+		armSprites[armIndex].setFrame(0);
 		armSprites[armIndex].setVisible(true);
 		ballSprite.setPosition(180, 183);
 		ballSprite.setVisible(true);

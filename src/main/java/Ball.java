@@ -146,9 +146,9 @@ public class Ball {
 			{
 				int bla = 2;
 				int bla2 = 3;
-				// Scans offsets 3 down to -21; bla and bla2 shift the lookup so that every offset
-				// that can match indexes inside forwTl, from 0 for i = 0 to 22 for i = -21. An
-				// offset outside the array throws and returns false.
+				// Scans offsets 3 down to -21, and the first that matches deflects the pin; bla and
+				// bla2 shift the lookup so that offsets 2 to 0 index 0 to 2 and offsets -1 to -21
+				// index 5 to 25. An offset outside the array (3 or -21) throws and returns false.
 				for (i = 3; i >= -(dFT - 3); --i)
 				{
 					if (targetX == x + i)
@@ -158,6 +158,7 @@ public class Ball {
 						} else {
 							playSound = applyStep(forwTl[(i + 2 * bla2)], -1, mapDirection(forwTl[(i + 2 * bla2)]), 20, -i);
 						}
+						return playSound;
 					}
 					if (i < 0)
 					{

@@ -163,7 +163,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 reset = false;
             }
         } catch (Exception e) {
-            if (e.getMessage().compareTo("javax/microeditions/rms/RecordStoreNotFoundException") == 0) {
+            if ("javax/microeditions/rms/RecordStoreNotFoundException".equals(e.getMessage())) {
             }
         }
         if (rs != null) {
@@ -183,9 +183,10 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
      */
     private boolean[] readBooleanStore(int record, int size) {
         boolean[] flags = new boolean[size];
+        RecordStore rs = null;
 
         try {
-            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("BooleanStorage").append(record).toString(), false);
+            rs = RecordStore.openRecordStore(new StringBuffer().append("BooleanStorage").append(record).toString(), false);
             byte[] data = rs.getRecord(record);
 
             for (int i = 0; i < size; i++) {
@@ -199,6 +200,12 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         } catch (Exception e) {
             for (int i = 0; i < size; i++) {
                 flags[i] = true;
+            }
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ce) {
+                }
             }
             return flags;
         }
@@ -238,6 +245,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             if (in.read(data) == size) {
                 stringData = data;
             }
+            in.close();
         } catch (Exception e) {
         }
     }
@@ -509,7 +517,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         // earlier push through flag 1024.
         int screen = ((Integer) screenHistory.lastElement()).intValue();
 
-        screenHistory.removeElement(screenHistory.lastElement());
+        screenHistory.removeElementAt(screenHistory.size() - 1);
         return screen;
     }
 
@@ -1182,7 +1190,8 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     }
                     rollScores[rollIndex] = 0;
                     currentFrame++;
-                    if (currentFrame >= 12) {
+                    // A strike on the one bonus ball of a last-frame spare ends the game too.
+                    if ((currentFrame >= 12) || ((currentFrame == 11) && !strikes[9])) {
                         finishGame();
                         return;
                     }
@@ -1378,16 +1387,15 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         barHeight = Aimer.velocity;
         g.fillRect(barLeft + 2, 206 - barHeight, 9, barHeight);
         g.setColor(16711680);
-        int gustDrawn = Aimer.gust;
+        int gustDrawn = (Aimer.gust * 60) / 50;
 
-        // The red overlay is capped at the blue height and scaled by 60/50 into bar pixels, so a
-        // gust of 50 fills 60 pixels.
+        // The red overlay is scaled by 60/50 into bar pixels, so a gust of 50 fills 60 pixels,
+        // and capped at the blue height.
         if (gustDrawn > barHeight) {
             gustDrawn = barHeight;
         }
-        int gustHeight = (gustDrawn * 60) / 50;
 
-        g.fillRect(barLeft + 2, 206 - barHeight, 9, gustHeight);
+        g.fillRect(barLeft + 2, 206 - barHeight, 9, gustDrawn);
     }
 
     private void drawOverlay(Graphics g) {

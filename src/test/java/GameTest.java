@@ -47,6 +47,19 @@ public class GameTest extends MidletDriver {
     }
 
     @Test
+    public void aStrikeOnTheBonusBallOfALastFrameSpareEndsTheGame() {
+        Bowling game = startAtMenu();
+        GameScreen canvas = newGame(game);
+        // The tenth frame was a spare, and its one bonus ball a strike: the score card is shown.
+        set(game, "currentFrame", 10);
+        ((int[]) get(game, "pinsStanding"))[9] = 0;
+        ((boolean[]) get(game, "strikes"))[10] = true;
+        game.gameState = 5;
+        canvas.keyPressed('5');
+        waitForScreen(game, 21, canvas);
+    }
+
+    @Test
     public void pauseHoldsTheGameAndQuitAsksFirst() {
         Bowling game = startAtMenu();
         GameScreen canvas = newGame(game);

@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class RulesTest extends MidletDriver {
         assertEquals(7, pins[1].direction);
         assertEquals(97, pins[1].x);
         assertEquals(58, pins[1].y);
+        // Passing left of a pin's centre, the ball throws it once to the right.
+        Ball pin = new Ball(game);
+        pin.setPosition(new int[] {100, 61, 1});
+        assertTrue(pin.checkCollision(new Ball[] {pin}, 90, 65, 14));
+        assertEquals(4, pin.direction);
+        assertEquals(101, pin.x);
     }
 
     /** Flies the ball one step from the lane's centre with this hand and spin; returns its x. */
@@ -115,7 +122,7 @@ public class RulesTest extends MidletDriver {
     }
 
     @Test
-    public void recordStoresReadWriteAndDelete() {
+    public void recordStoresReadWriteAndDelete() throws Exception {
         assertArrayEquals(new byte[] {0}, (byte[]) call(game, "readByteStore", 5));
         call(game, "writeByteStore", new byte[] {7, 1}, 5);
         assertArrayEquals(new byte[] {7, 1}, (byte[]) call(game, "readByteStore", 5));
@@ -123,6 +130,13 @@ public class RulesTest extends MidletDriver {
         assertTrue((Boolean) call(game, "storeExists", 5));
         call(game, "deleteStore", 5);
         assertArrayEquals(new byte[] {0}, (byte[]) call(game, "readByteStore", 5));
+        // A store without its record 1 refuses the write with an error that has no message.
+        RecordStore store = RecordStore.openRecordStore("byte6", true);
+        store.addRecord(new byte[1], 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        call(game, "writeByteStore", new byte[] {7, 1}, 6);
+        assertArrayEquals(new byte[] {0}, (byte[]) call(game, "readByteStore", 6));
 
         assertArrayEquals(new boolean[] {true, true}, (boolean[]) call(game, "readBooleanStore", 1, 2));
         call(game, "writeBooleanStore", new boolean[] {true, false}, 1);

@@ -1529,11 +1529,12 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             }
         }
         // The per-frame values are turned into running totals, so frameScores[f] is the cumulative
-        // score.
-        for (int i = 1; i <= currentFrame; ++i) {
+        // score. The total ends at the tenth frame: the bonus frames 10 and 11 count only in its bonus.
+        int lastFrame = Math.min(currentFrame, 9);
+        for (int i = 1; i <= lastFrame; ++i) {
             frameScores[i] += frameScores[i - 1];
         }
-        lastScore = frameScores[currentFrame];
+        lastScore = frameScores[lastFrame];
         // The displayed score is capped at the perfect game of 300.
         if (lastScore > 300) {
             lastScore = 300;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
@@ -40,5 +41,10 @@ public class ScoreTest extends MidletDriver {
         assertArrayEquals(new int[] {13, 20}, play(5, 5, 3, 4));
         assertArrayEquals(new int[] {17, 24, 31}, play(10, 3, 4, 5, 2));
         assertArrayEquals(new int[] {23, 40, 47}, play(10, 10, 3, 4));
+        // The tenth frame's bonus balls, rolled as frames 10 and 11, count once: in the tenth frame's total.
+        assertEquals(13, play(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 5, 3)[9]);
+        assertEquals(13, get(game, "lastScore"));
+        assertEquals(17, play(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 3, 4)[9]);
+        assertEquals(17, get(game, "lastScore"));
     }
 }

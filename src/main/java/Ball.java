@@ -1,5 +1,5 @@
 public class Ball {
-	public int x, y, angle;
+	public int x, y, row;
 	
 	public byte direction;
 	
@@ -8,16 +8,16 @@ public class Ball {
 	private Bowling game;
 	
     // forward and side tables
-    private int dFT = 24;
-    private int dST = 8;
-    private byte forwTl[] = new byte[dFT + 1];
-    private byte sideTl[] = new byte[dST + 1];
-    private byte oneD[] = new byte[]{
+    private int forwardTableSize = 24;
+    private int sideTableSize = 8;
+    private byte forwardTable[] = new byte[forwardTableSize + 1];
+    private byte sideTable[] = new byte[sideTableSize + 1];
+    private byte forwardDeflections[] = new byte[]{
         -3, -2, -1,
         0, 1, 2, 3
     };
 
-    private byte oneD_[] = new byte[]{
+    private byte sideDeflections[] = new byte[]{
         -3, -2, -1,
         0, 1, 2, 3
     };
@@ -34,9 +34,9 @@ public class Ball {
     {
       x = values[0];
       y = values[1];
-      angle = values[2];
-      buildForwardTable(dFT);
-      buildSideTable(dST);
+      row = values[2];
+      buildForwardTable(forwardTableSize);
+      buildSideTable(sideTableSize);
     }
 
     /* Move one step */
@@ -82,39 +82,39 @@ public class Ball {
 	      y = (y - 2);
     }
 
-    /* Collision detection against other balls and a target area */
-	public boolean checkCollision(Ball[] balls, int targetX, int targetY, int targetWidth) {
+    /* Collision detection against other pins and the thrown ball */
+	public boolean checkCollision(Ball[] pins, int ballX, int ballY, int ballWidth) {
 		int i = 1;
 		int j = 1;
 		int k = 1;
 		int m = 1;
-		boolean playSound = false;
+		boolean hit = false;
 		try
 		{
-			for (i = 0; i < balls.length; ++i)
+			for (i = 0; i < pins.length; ++i)
 			{
-				j = balls[i].direction == 0 ? 1 : 0;
+				j = pins[i].direction == 0 ? 1 : 0;
 				if (j == 0)
 				{
 					k = y + 1;
 					m = y + 2;
-					j = (k <= balls[i].y) && (m >= balls[i].y) ? 0 : 1;
+					j = (k <= pins[i].y) && (m >= pins[i].y) ? 0 : 1;
 					if (j == 0)
 					{
 						// Scans side offsets from 3 down to -5, and a negative offset is mirrored
-						// into sideTl by its magnitude.
-						for (j = 3; j >= -(dST - 3); --j)
+						// into sideTable by its magnitude.
+						for (j = 3; j >= -(sideTableSize - 3); --j)
 						{
 							k = x - j;
-							m = balls[i].x;
+							m = pins[i].x;
 							if (k == m)
 							{
 								if (j < 0) {
-									playSound = applyStep(sideTl[(-j)], -1, mapDirection(sideTl[(-j)]), 20, -j);
+									hit = applyStep(sideTable[(-j)], -1, mapDirection(sideTable[(-j)]), 20, -j);
 								} else {
-									playSound = applyStep(sideTl[j], -1, mapDirection(sideTl[j]), 20, j);
+									hit = applyStep(sideTable[j], -1, mapDirection(sideTable[j]), 20, j);
 								}
-								return playSound;
+								return hit;
 							}
 							continue;
 						}
@@ -125,18 +125,18 @@ public class Ball {
 		catch (Exception e)
 		{
 		}
-		k = targetY - 2;
-		m = targetY - 12;
+		k = ballY - 2;
+		m = ballY - 12;
 		j = k >= y ? 1 : 0;
-		// j is 0 only when targetY - 12 <= y <= targetY - 2, a 10-pixel band just above the
-		// target.
+		// j is 0 only when ballY - 12 <= y <= ballY - 2, a 10-pixel band just above the
+		// ball.
 		j = j != 0 ? m <= y ? 0 : 1 : 1;
 		if (j == 0)
 		{
-			k = targetX - 4;
-			m = targetX + targetWidth + 4;
+			k = ballX - 4;
+			m = ballX + ballWidth + 4;
 			i = k <= x ? 0 : 1;
-			// i is 0 only when x lies within targetX - 4 to targetX + targetWidth + 4.
+			// i is 0 only when x lies within ballX - 4 to ballX + ballWidth + 4.
 			i = i != 0 ? 1 : m < x ? 1 : 0;
 			if (i != 0)
 			{
@@ -144,35 +144,35 @@ public class Ball {
 			}
 			try
 			{
-				int bla = 2;
-				int bla2 = 3;
-				// Scans offsets 3 down to -21, and the first that matches deflects the pin; bla and
-				// bla2 shift the lookup so that offsets 2 to 0 index 0 to 2 and offsets -1 to -21
+				int positiveShift = 2;
+				int negativeShift = 3;
+				// Scans offsets 3 down to -21, and the first that matches deflects the pin; the two
+				// shifts move the lookup so that offsets 2 to 0 index 0 to 2 and offsets -1 to -21
 				// index 5 to 25. An offset outside the array (3 or -21) throws and returns false.
-				for (i = 3; i >= -(dFT - 3); --i)
+				for (i = 3; i >= -(forwardTableSize - 3); --i)
 				{
-					if (targetX == x + i)
+					if (ballX == x + i)
 					{
 						if (i >= 0) {
-							playSound = applyStep(forwTl[(i - 2 * bla)], -1, mapDirection(forwTl[(i - 2 * bla)]), 20, i);
+							hit = applyStep(forwardTable[(i - 2 * positiveShift)], -1, mapDirection(forwardTable[(i - 2 * positiveShift)]), 20, i);
 						} else {
-							playSound = applyStep(forwTl[(i + 2 * bla2)], -1, mapDirection(forwTl[(i + 2 * bla2)]), 20, -i);
+							hit = applyStep(forwardTable[(i + 2 * negativeShift)], -1, mapDirection(forwardTable[(i + 2 * negativeShift)]), 20, -i);
 						}
-						return playSound;
+						return hit;
 					}
 					if (i < 0)
 					{
-						bla2 = bla2 + 1;
+						negativeShift = negativeShift + 1;
 						continue;
 					}
-					bla = bla - 1;
+					positiveShift = positiveShift - 1;
 				}
 			}
 			catch (Exception e)
 			{
 				return false;
 			}
-			return playSound;
+			return hit;
 		}
 		return false;
 	}
@@ -193,19 +193,19 @@ public class Ball {
     public void buildForwardTable(int size) {
         // With size 24 and 7 values, each value fills 3 slots: indices 1 to 21 hold -3, -2, -1, 0,
         // 1, 2, 3 three times each.
-        int cy = size / oneD.length;
+        int cy = size / forwardDeflections.length;
         int k = 0;
 
         try {
 
-            for (int cx = 0; cx < oneD.length; cx++) {
+            for (int cx = 0; cx < forwardDeflections.length; cx++) {
 
                 int m = k - cx;
 
                 for (int step = 1; step <= cy; step++) {
 
                     k = m + cx + step;
-                    forwTl[k] = oneD[cx];
+                    forwardTable[k] = forwardDeflections[cx];
 
                 }// for
             }// for
@@ -213,10 +213,10 @@ public class Ball {
         }
 
         // Patches the ends the loop leaves unset: index 0 becomes -3 and 22 to 24 become 3.
-        forwTl[(size - 0)] = 3;
-        forwTl[(size - 24)] = -3;
-        forwTl[(size - 1)] = 3;
-        forwTl[(size - 2)] = 3;
+        forwardTable[(size - 0)] = 3;
+        forwardTable[(size - 24)] = -3;
+        forwardTable[(size - 1)] = 3;
+        forwardTable[(size - 2)] = 3;
     }// buildForwardTable
 
     /* Builds the side deflection table */
@@ -224,27 +224,27 @@ public class Ball {
         
     	// With size 8 each of the 7 values fills one slot, indices 1 to 7; the ends 0 and 8 are
     	// set below.
-    	int cy = size / oneD_.length;
+    	int cy = size / sideDeflections.length;
         int k = 0;
 
         try {
 
-            for (int cx = 0; cx < oneD_.length; cx++) {
+            for (int cx = 0; cx < sideDeflections.length; cx++) {
 
                 int m = k - cx;
 
                 for (int step = 1; step <= cy; step++) {
 
                     k = m + cx + step;
-                    sideTl[k] = oneD_[cx];
+                    sideTable[k] = sideDeflections[cx];
 
                 }//for
             }//for
         } catch (Exception e) {
         }
 
-        sideTl[(size - 0)] = 3;
-        sideTl[(size - 8)] = -3;
+        sideTable[(size - 0)] = 3;
+        sideTable[(size - 8)] = -3;
     }//buildSideTable
 
     /**

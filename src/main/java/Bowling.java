@@ -907,7 +907,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                         }
                         for (byte k = 0; k < 10; ++k) {
                             if (pins[k].checkCollision(pins, gameLogic.posX, gameLogic.posY, gameLogic.startValue)) {
-                                pins[k].angle = 0;
+                                pins[k].row = 0;
                             }
                         }
                     } catch (Exception e) {
@@ -1414,7 +1414,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
 
     private void drawPinsInSlot(Graphics g, int slot) {
         for (int i = 0; i < 10; ++i) {
-            if (pins[i].angle == slot) {
+            if (pins[i].row == slot) {
                 if ((pins[i].y > 42) && ((pins[i].x > 25) && (pins[i].x < 140))) {
                     g.drawImage(images[4], pins[i].x, pins[i].y, 0);
                 }

@@ -28,8 +28,8 @@ public class RulesTest extends MidletDriver {
         Ball pin = new Ball(game);
         pin.setPosition(new int[] {100, 61, 1});
         assertArrayEquals(new byte[] {-3, -3, -3, -3, -2, -2, -2, -1, -1, -1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3},
-                (byte[]) get(pin, "forwTl"));
-        assertArrayEquals(new byte[] {-3, -3, -2, -1, 0, 1, 2, 3, 3}, (byte[]) get(pin, "sideTl"));
+                (byte[]) get(pin, "forwardTable"));
+        assertArrayEquals(new byte[] {-3, -3, -2, -1, 0, 1, 2, 3, 3}, (byte[]) get(pin, "sideTable"));
         int[] directions = new int[8];
         for (int d = -3; d <= 4; d++) {
             directions[d + 3] = pin.mapDirection(d);

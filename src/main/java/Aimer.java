@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,31 +12,29 @@ public class Aimer
 	public int minPos;		
 	public int maxPos;
 	static int velocity;			
-	static int gust;			
+	static int spin;			
 	static int sweepDirection;		
 	static int speedThreshold = 15;	
 	
 	public SpriteSheet[] armSprites;	
 	public SpriteSheet   ballSprite;	
 	
-	/* Position and power levels */
+	/* Position and drawing row */
 	public int  posX;
 	public int  posY;
-	public int  powerLevel;
-	public int  startValue;
+	public int  row;
+	public int  ballWidth;
 
 	private Bowling game;
-	private int  pointerStep;
+	private int  sweepStep;
 
 	/**
 	* Constructor. Loads data and instantiates utility values.
 	*/
 	public Aimer(Bowling game)
 	{
-		
-		// This Random is never used.
-		Random random             = new Random();
-		startValue                = 14;
+
+		ballWidth                 = 14;
 		this.game                 = game;
 
 		resetDivisor();
@@ -52,11 +48,11 @@ public class Aimer
 			    Image image = Image.createImage("/images/" + (80 + i) + ".png");
 		        // Each arm sheet holds three frames stacked vertically, and the ball sheet holds
 		        // four.
-		        armSprites[i] = new SpriteSheet(image, image.getWidth() / 1, image.getHeight() / 3);
+		        armSprites[i] = new SpriteSheet(image, image.getWidth(), image.getHeight() / 3);
 		    }/* for */
 	
 		    Image atlas = Image.createImage("/images/9.png");
-		    ballSprite = new SpriteSheet(atlas, atlas.getWidth() / 1, atlas.getHeight() / 4);
+		    ballSprite = new SpriteSheet(atlas, atlas.getWidth(), atlas.getHeight() / 4);
 		}
 		catch (Exception e)
 		{
@@ -71,7 +67,7 @@ public class Aimer
 		swing       = 0;
 		armIndex        = 3;
 		scaleFactor        = 99;
-		pointerStep     = -2;
+		sweepStep       = -2;
 		posX                = 180;
 		posY                = 183;
 		armSprites[armIndex].setPosition(180, 183);
@@ -89,15 +85,15 @@ public class Aimer
 		/* Move the arm back and forth, cycling its animation frames, with the ball below it */
 	    if (posX < 10)
 	    {
-	    	pointerStep = 2;
+	    	sweepStep = 2;
 	    }
 	    else if (posX > 180)
 	    {
-	    	pointerStep = -2;
+	    	sweepStep = -2;
 	    }
 
 	    // posX moves by 4 per call, reversing below 10 or above 180.
-	    posX += (2 * pointerStep);
+	    posX += (2 * sweepStep);
 		
 	    int currentFrame = armSprites[armIndex].getFrame();
 		int nextFrame;
@@ -118,11 +114,11 @@ public class Aimer
 			armSprites[armIndex].setFrame(nextFrame);
 		}
 
-		armSprites[armIndex].setPosition(posX + 0, posY + 0);
+		armSprites[armIndex].setPosition(posX, posY);
 		armSprites[armIndex].setVisible(true);
 
 		ballSprite.setFrame(armIndex);
-		ballSprite.setPosition(posX, posY + 0 + armSprites[armIndex].getFrameHeight());
+		ballSprite.setPosition(posX, posY + armSprites[armIndex].getFrameHeight());
 		ballSprite.setVisible(true);
 
 		inputX              = posX;
@@ -133,7 +129,7 @@ public class Aimer
 	//--------------------------------------------------------------------------------------------------------------
 	public boolean stepAndPlace()
 	{
-		computePowerLevel();
+		computeRow();
 
 		updateFlight();
 
@@ -144,8 +140,8 @@ public class Aimer
 
 		int nextPosX          = posX + armSprites[3].getFrameWidth() / 2 - armSprites[armIndex].getFrameWidth() / 2;
 		int nextPosY          = posY + armSprites[3].getFrameHeight() / 2 - armSprites[armIndex].getFrameHeight() / 2;
-		armSprites[armIndex].setPosition(nextPosX + 0, nextPosY + 0);
-		ballSprite.setPosition(nextPosX + armSprites[armIndex].getFrameWidth() / 2 - ballSprite.getFrameWidth() / 2 + 0, nextPosY + armSprites[armIndex].getFrameHeight() - ballSprite.getFrameHeight() / 2 + 0);
+		armSprites[armIndex].setPosition(nextPosX, nextPosY);
+		ballSprite.setPosition(nextPosX + armSprites[armIndex].getFrameWidth() / 2 - ballSprite.getFrameWidth() / 2, nextPosY + armSprites[armIndex].getFrameHeight() - ballSprite.getFrameHeight() / 2);
 		return true;
 	}
 
@@ -179,7 +175,7 @@ public class Aimer
 		}
 
 		computeBounds();
-		swing += gust;
+		swing += spin;
 
 		int i = swing / 30;
 
@@ -203,13 +199,13 @@ public class Aimer
 			posX -= i;
 		}
 
-		if (posX < minPos - -3)
+		if (posX < minPos + 3)
 		{
-			posX = (minPos - -3);
+			posX = (minPos + 3);
 		}
-		if (posX > maxPos - -12)
+		if (posX > maxPos + 12)
 		{
-			posX = (maxPos - -12);
+			posX = (maxPos + 12);
 		}
 		if (posY < 118)
 		{
@@ -224,19 +220,19 @@ public class Aimer
 			armIndex = 2;
 		}
 
-		int j = armSprites[armIndex].getFrame();
-		int k = 0;
+		int frame = armSprites[armIndex].getFrame();
+		int nextFrame = 0;
 		if (sweepDirection == 1)
 		{
-			k = j + 1 > 2 ? 0 : j + 1;
+			nextFrame = frame + 1 > 2 ? 0 : frame + 1;
 		}
 		else
 		{
-			k = j - 1 < 0 ? 2 : j - 1;
+			nextFrame = frame - 1 < 0 ? 2 : frame - 1;
 		}
 
 		ballSprite.setFrame(armIndex);
-		armSprites[armIndex].setFrame(k);
+		armSprites[armIndex].setFrame(nextFrame);
 		armSprites[armIndex].setPosition(posX, posY);
 	}
 
@@ -301,27 +297,27 @@ public class Aimer
 	}
 
 	/**
-	* Computes the power level from the height.
+	* Computes the drawing row from the height.
 	*/
-	public void computePowerLevel()
+	public void computeRow()
 	{
-		// Levels rise with posY: 75 or less gives 1, up to 79 gives 2, up to 83 gives 3, above
+		// Rows rise with posY: 75 or less gives 1, up to 79 gives 2, up to 83 gives 3, above
 		// gives 4.
 		if (posY <= 75)
 		{
-			powerLevel = 1;
+			row = 1;
 		}
 		else if ((posY > 75) && (posY <= 79))
 		{
-			powerLevel = 2;
+			row = 2;
 		}
 		else if ((posY > 79) && (posY <= 83))
 		{
-			powerLevel = 3;
+			row = 3;
 		}
 		else if (posY > 83)
 		{
-			powerLevel = 4;
+			row = 4;
 		}
 	}
 }// class Aimer

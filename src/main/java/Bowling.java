@@ -884,8 +884,8 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             case 2:
                 if (!paused) {
                     // The second meter rises 2 per tick to 50, then the roll starts on its own.
-                    if (Aimer.gust < 50) {
-                        Aimer.gust += 2;
+                    if (Aimer.spin < 50) {
+                        Aimer.spin += 2;
                     } else {
                         setGameState(3);
                     }
@@ -906,7 +906,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                             setGameState(7);
                         }
                         for (byte k = 0; k < 10; ++k) {
-                            if (pins[k].checkCollision(pins, gameLogic.posX, gameLogic.posY, gameLogic.startValue)) {
+                            if (pins[k].checkCollision(pins, gameLogic.posX, gameLogic.posY, gameLogic.ballWidth)) {
                                 pins[k].row = 0;
                             }
                         }
@@ -953,30 +953,30 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 for (int i = 0; i < 10; ++i) {
                     pins[i].move();
                 }
-                // Lane drawing depends on the power level so the ball is painted between the right
+                // Lane drawing depends on the ball's row so the ball is painted between the right
                 // pin rows and looks in front of or behind them.
-                if (gameLogic.powerLevel == 1) {
+                if (gameLogic.row == 1) {
                     gameLogic.render(g);
                     drawPinsInSlot(g, 0);
                     drawPinsInSlot(g, 1);
                     drawPinsInSlot(g, 2);
                     drawPinsInSlot(g, 3);
                     drawPinsInSlot(g, 4);
-                } else if (gameLogic.powerLevel == 2) {
+                } else if (gameLogic.row == 2) {
                     drawPinsInSlot(g, 0);
                     drawPinsInSlot(g, 1);
                     gameLogic.render(g);
                     drawPinsInSlot(g, 2);
                     drawPinsInSlot(g, 3);
                     drawPinsInSlot(g, 4);
-                } else if (gameLogic.powerLevel == 3) {
+                } else if (gameLogic.row == 3) {
                     drawPinsInSlot(g, 0);
                     drawPinsInSlot(g, 1);
                     drawPinsInSlot(g, 2);
                     gameLogic.render(g);
                     drawPinsInSlot(g, 3);
                     drawPinsInSlot(g, 4);
-                } else if ((gameLogic.powerLevel == 4) || (gameLogic.powerLevel == 0)) {
+                } else if ((gameLogic.row == 4) || (gameLogic.row == 0)) {
                     drawStandingPins(g);
                     gameLogic.render(g);
                 }
@@ -1242,7 +1242,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     resetPins();
                 }
                 Aimer.velocity = 0;
-                Aimer.gust = 0;
+                Aimer.spin = 0;
                 gameLogic.reset();
                 running = true;
                 break;
@@ -1387,15 +1387,15 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         barHeight = Aimer.velocity;
         g.fillRect(barLeft + 2, 206 - barHeight, 9, barHeight);
         g.setColor(16711680);
-        int gustDrawn = (Aimer.gust * 60) / 50;
+        int spinDrawn = (Aimer.spin * 60) / 50;
 
-        // The red overlay is scaled by 60/50 into bar pixels, so a gust of 50 fills 60 pixels,
+        // The red overlay is scaled by 60/50 into bar pixels, so a spin of 50 fills 60 pixels,
         // and capped at the blue height.
-        if (gustDrawn > barHeight) {
-            gustDrawn = barHeight;
+        if (spinDrawn > barHeight) {
+            spinDrawn = barHeight;
         }
 
-        g.fillRect(barLeft + 2, 206 - barHeight, 9, gustDrawn);
+        g.fillRect(barLeft + 2, 206 - barHeight, 9, spinDrawn);
     }
 
     private void drawOverlay(Graphics g) {

@@ -25,7 +25,7 @@ public class PaintTest extends MidletDriver {
         assertEquals(0xe6b48c, colour(frame, 185, 190));
         // The power stopped at 20: the full spin meter fills the power bar and no more.
         Aimer.velocity = 20;
-        Aimer.gust = 50;
+        Aimer.spin = 50;
         game.gameState = 2;
         game.paint(frame.getGraphics());
         assertEquals(0xff0000, colour(frame, 195, 186));

@@ -64,13 +64,13 @@ public class RulesTest extends MidletDriver {
     }
 
     /** Flies the ball one step from the lane's centre with this hand and spin; returns its x. */
-    private static int drift(int hand, int gust) {
+    private static int drift(int hand, int spin) {
         Aimer aimer = Bowling.gameLogic;
         Aimer.sweepDirection = hand;
         aimer.reset();
         aimer.inputX = 98;
         Aimer.velocity = 60;
-        Aimer.gust = gust;
+        Aimer.spin = spin;
         aimer.updateFlight();
         return aimer.posX;
     }

@@ -341,7 +341,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         // screen's container entry (kind 0, 1, 2 or 6) must therefore come before its commands and
         // items, or addCommand is called on null.
         for (int i = 0; i < screenTable.length; i += 2) {
-            int t0 = screenTable[i + 0];
+            int t0 = screenTable[i];
             int t1 = screenTable[i + 1];
 
             // Masking with 1023 drops the flag bits, so 1027 and 1048579 both belong to screen 3.
@@ -358,7 +358,6 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                         form = new Form(getString((t0 >> 4) & 1023));
                         screen = form;
                         screen.setCommandListener(this);
-                        Vector selectableItems = new Vector();
                         screenFlags = t0;
                         break;
                     case 2:
@@ -409,7 +408,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                         // Screen 10 shows an about text built with a two-digit year taken from
                         // characters 6 and 7 of the build stamp.
                         if (screenId == 10) {
-                            char[] buildDate = (new String("01/24/06 11:10:13")).toCharArray();
+                            char[] buildDate = "01/24/06 11:10:13".toCharArray();
 
                             alert.setString(new StringBuffer().append("(c) 20").append(buildDate[6]).append(buildDate[7]).append(" ").append(getString((t0 >> 14) & 1023)).append("\n").append(getAppProperty("MIDlet-Version")).toString());
                         } else {
@@ -423,12 +422,9 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                         break;
                     case 7:
                         if (form != null) {
-                            switch ((t0 >> 14) & 1023) {
-                                default:
-                                    ImageItem image = new ImageItem(getString((t0 >> 4) & 1023), null, 0, getString((t1 >> 14) & 1023));
-                                    form.append(image);
-                                    lastItem = image;
-                            }
+                            ImageItem image = new ImageItem(getString((t0 >> 4) & 1023), null, 0, getString((t1 >> 14) & 1023));
+                            form.append(image);
+                            lastItem = image;
                         }
                         break;
                     case 8:
@@ -563,12 +559,10 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         // Options are stored inverted, with byte 0 meaning true, so a missing store yields all
         // options on. Index 0 is sound and index 1 is the backlight.
         optionFlags = readBooleanStore(1, 2);
-        if (optionFlags[1] == true) {
-            if (optionFlags[1] == true) {
-                try {
-                    DeviceControl.setLights(0, 100);
-                } catch (Exception e) {
-                }
+        if (optionFlags[1]) {
+            try {
+                DeviceControl.setLights(0, 100);
+            } catch (Exception e) {
             }
         } else {
             try {
@@ -584,12 +578,12 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             Image ballImg = Image.createImage("/images/7.png");
 
             // Each sprite image is one column of three equal-height frames.
-            ballSprite = new SpriteSheet(ballImg, ballImg.getWidth() / 1, ballImg.getHeight() / 3);
+            ballSprite = new SpriteSheet(ballImg, ballImg.getWidth(), ballImg.getHeight() / 3);
             textSprites = new SpriteSheet[3];
             for (int i = 0; i < 3; ++i) {
                 Image textImg = Image.createImage(new StringBuffer().append("/images/text_").append(i).append(".png").toString());
 
-                textSprites[i] = new SpriteSheet(textImg, textImg.getWidth() / 1, textImg.getHeight() / 3);
+                textSprites[i] = new SpriteSheet(textImg, textImg.getWidth(), textImg.getHeight() / 3);
             }
         } catch (Exception e) {
         }
@@ -662,7 +656,6 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 menu.setSelectedFlags(optionFlags);
                 break;
             case 10:
-                form = null;
                 form = (Form) display;
                 // Deleting while advancing the index skips every other element, because the later
                 // items shift down after each delete.
@@ -679,7 +672,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     gameLogic.reset();
                     resetPins();
                 }
-                if ((gameCanvas == null)) {
+                if (gameCanvas == null) {
                     gameCanvas = (GameScreen) createScreen(screenId);
                     gameCanvas.startLoop(true, true);
                 } else {
@@ -727,8 +720,8 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             }
             // currentDisplay is recorded so that commandAction ignores events from screens that
             // are no longer shown.
-            Display.getDisplay(this).setCurrent((Displayable) display);
-            currentDisplay = (Displayable) display;
+            Display.getDisplay(this).setCurrent(display);
+            currentDisplay = display;
         }
         if (loader != null) {
             loader.start();
@@ -752,12 +745,10 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 if (optionFlags[0] == false) {
                     soundPlayer.releaseAll();
                 }
-                if (optionFlags[1] == true) {
-                    if (optionFlags[1] == true) {
-                        try {
-                            DeviceControl.setLights(0, 100);
-                        } catch (Exception e) {
-                        }
+                if (optionFlags[1]) {
+                    try {
+                        DeviceControl.setLights(0, 100);
+                    } catch (Exception e) {
                     }
                 } else {
                     try {
@@ -990,7 +981,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     drawOverlay(g);
                     String label = getString(34);
                     Font font = g.getFont();
-                    int ty = 104 - font.getHeight() / 2 - 0;
+                    int ty = 104 - font.getHeight() / 2;
 
                     g.setColor(16777215);
                     g.drawString(label, 104, ty, Graphics.TOP | Graphics.HCENTER);
@@ -1015,7 +1006,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     drawOverlay(g);
                     String label = getString(34);
                     Font font = g.getFont();
-                    int ty = 104 - font.getHeight() / 2 - 0;
+                    int ty = 104 - font.getHeight() / 2;
 
                     g.setColor(16777215);
                     g.drawString(label, 104, ty, Graphics.TOP | Graphics.HCENTER);
@@ -1040,7 +1031,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     drawOverlay(g);
                     String label = getString(34);
                     Font font = g.getFont();
-                    int ty = 104 - font.getHeight() / 2 - 0;
+                    int ty = 104 - font.getHeight() / 2;
 
                     g.setColor(16777215);
                     g.drawString(label, 104, ty, Graphics.TOP | Graphics.HCENTER);
@@ -1052,15 +1043,14 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 if (images[5] != null) {
                     g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                if (((textSprites.length == 0)) || !(textSprites[animIndex] != null)) {
-                } else {
+                if ((textSprites.length != 0) && (textSprites[animIndex] != null)) {
                     textSprites[animIndex].draw(g);
                 }
                 if (paused) {
                     drawOverlay(g);
                     String label = getString(34);
                     Font font = g.getFont();
-                    int ty = 104 - font.getHeight() / 2 - 0;
+                    int ty = 104 - font.getHeight() / 2;
 
                     g.setColor(16777215);
                     g.drawString(label, 104, ty, Graphics.TOP | Graphics.HCENTER);
@@ -1095,33 +1085,33 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 } else {
                     switch (gameState) {
                         case 0:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             } else if (!paused) {
                                 setGameState(1);
                             }
                             break;
                         case 1:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             } else if (!paused) {
                                 setGameState(2);
                             }
                             break;
                         case 2:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             } else if (!paused) {
                                 setGameState(3);
                             }
                             break;
                         case 3:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             }
                             break;
                         case 4:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             } else if (!paused) {
                                 running = true;
@@ -1135,7 +1125,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                             }
                             break;
                         case 5:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             } else if (!paused) {
                                 try {
@@ -1146,7 +1136,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                             }
                             break;
                         case 7:
-                            if (key == ((int) '0')) {
+                            if (key == '0') {
                                 paused = !paused;
                             }
                             break;
@@ -1336,8 +1326,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 // A strike is recorded here, not in state 4, so this path is the only place
                 // strikes[] is set.
                 strikes[currentFrame] = true;
-                if ((animIndex < 0) || !(textSprites[animIndex] != null)) {
-                } else {
+                if ((animIndex >= 0) && (textSprites[animIndex] != null)) {
                     textSprites[animIndex].setVisible(true);
                     textSprites[animIndex].setPosition(104 - textSprites[animIndex].getFrameWidth() / 2, 104 - textSprites[animIndex].getFrameHeight() / 2);
                 }

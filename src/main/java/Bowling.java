@@ -53,7 +53,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
     private Form form;
     private Image[] images;
     private Image backgroundImage;
-    private boolean busy = false;
+    private boolean imagesLoaded = false;
     private int[] pinPositions = {
         58, 73, 80, 73, 105, 73, 127, 73, 72, 90,
         93, 90, 114, 90, 80, 108, 105, 108, 93, 125
@@ -68,7 +68,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
     private int finalScore;
     static Aimer gameLogic;
     private Ball[] pins;
-    private SpriteSheet ballSprite;
+    private SpriteSheet pinSprite;
     private SpriteSheet[] textSprites;
     private int delayFrames;
     private int animFrame;
@@ -83,7 +83,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
     private boolean[] strikes;
     private int[] pinsStanding;
     private boolean gameOver = false;
-    public boolean wantsSave = false;
+    public boolean resumeOnShow = false;
     public boolean soundEnabled = true;
     public boolean running = true;
     private static boolean firstLaunch = true;
@@ -575,10 +575,10 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         try {
             images = new Image[6];
 
-            Image ballImg = Image.createImage("/images/7.png");
+            Image pinImg = Image.createImage("/images/7.png");
 
             // Each sprite image is one column of three equal-height frames.
-            ballSprite = new SpriteSheet(ballImg, ballImg.getWidth(), ballImg.getHeight() / 3);
+            pinSprite = new SpriteSheet(pinImg, pinImg.getWidth(), pinImg.getHeight() / 3);
             textSprites = new SpriteSheet[3];
             for (int i = 0; i < 3; ++i) {
                 Image textImg = Image.createImage(new StringBuffer().append("/images/text_").append(i).append(".png").toString());
@@ -760,7 +760,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 break;
             case 12:
                 if (!paused) {
-                    wantsSave = true;
+                    resumeOnShow = true;
                 }
                 firstLaunch = false;
                 break;
@@ -998,9 +998,9 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     int px = pinPositions[i * 2];
                     int py = pinPositions[i * 2 + 1];
 
-                    ballSprite.setPosition(px, py);
-                    ballSprite.setFrame(pins[i].direction == 0 ? 0 : 1);
-                    ballSprite.draw(g);
+                    pinSprite.setPosition(px, py);
+                    pinSprite.setFrame(pins[i].direction == 0 ? 0 : 1);
+                    pinSprite.draw(g);
                 }
                 if (paused) {
                     drawOverlay(g);
@@ -1600,16 +1600,16 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         return optionFlags[0];
     }
 
-    static boolean isBusy(Bowling bowling) {
-        return bowling.busy;
+    static boolean isImagesLoaded(Bowling bowling) {
+        return bowling.imagesLoaded;
     }
 
     static Image[] getImages(Bowling bowling) {
         return bowling.images;
     }
 
-    static boolean setBusy(Bowling bowling, boolean value) {
-        return bowling.busy = value;
+    static boolean setImagesLoaded(Bowling bowling, boolean value) {
+        return bowling.imagesLoaded = value;
     }
 
     static boolean setShowLoading(Bowling bowling, boolean value) {

@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends FullCanvas implements Runnable
@@ -16,11 +15,11 @@ public class GameScreen extends FullCanvas implements Runnable
 	 * The second and third arguments land in delay and flags; bit 0x1000 in flags selects
 	 * game-loop mode, otherwise the screen waits for a key or a timeout.
 	 */
-	public GameScreen(Bowling game, int nextState, int returnState)
+	public GameScreen(Bowling game, int delay, int flags)
 	{
 		this.game = game;
-		delay = nextState;
-		flags = returnState;
+		this.delay = delay;
+		this.flags = flags;
 	}
 
 	public void startLoop(boolean run, boolean repaint)
@@ -92,13 +91,13 @@ public class GameScreen extends FullCanvas implements Runnable
 
 				// The loop targets about 50 ms per frame; for example 30 ms of work sleeps for 20
 				// ms.
-				long currentTime = System.currentTimeMillis() - lastFrameTime;
+				long elapsed = System.currentTimeMillis() - lastFrameTime;
 
-				if (currentTime < 50L)
+				if (elapsed < 50L)
 				{
 					try
 					{
-						Thread.sleep(50L - currentTime);
+						Thread.sleep(50L - elapsed);
 					}/* try */
 					catch (Exception e)
 					{
@@ -137,10 +136,6 @@ public class GameScreen extends FullCanvas implements Runnable
 	{
 		game.pauseApp();
 
-		if (game.paused)
-		{
-		}/* if */
-
 		// Hiding the screen first turns sound off if it was on; only a hide with sound already off
 		// sets paused.
 		if (!game.soundEnabled)
@@ -155,10 +150,10 @@ public class GameScreen extends FullCanvas implements Runnable
 	
 	public void showNotify()
 	{
-		if (game.wantsSave)
+		if (game.resumeOnShow)
 		{
 			game.paused = false;
-			game.wantsSave = false;
+			game.resumeOnShow = false;
 		}
 	}
 }

@@ -12,26 +12,25 @@ class ImageLoader extends Thread {
 
     @Override
     public void run() {
-        Image banner = null;
+        Image image = null;
         switch (Bowling.getPendingScreen(game)) {
             case 12 :
                 if (Bowling.isSoundAvailable()) {
                     game.soundEnabled = true;
                 }
-                // The busy flag marks that the six images are loaded, so later passes skip
-                // reloading them.
-                if (!Bowling.isBusy(game)) {
+                // The six images are loaded only once, so later passes skip reloading them.
+                if (!Bowling.isImagesLoaded(game)) {
                     for (int i = 0; i < 6; ++i) {
-                        banner = null;
+                        image = null;
                         try {
                             // Files /images/1.png to /images/6.png; a file that fails to load
                             // leaves a null slot.
-                            banner = Image.createImage("/images/" + (i + 1) + ".png");
+                            image = Image.createImage("/images/" + (i + 1) + ".png");
                         } catch (Exception e) {
                         }
-                        Bowling.getImages(game)[i] = banner;
+                        Bowling.getImages(game)[i] = image;
                     }
-                    Bowling.setBusy(game, true);
+                    Bowling.setImagesLoaded(game, true);
                 }
                 if (game.gameState == -1) {
                     game.gameState = 0;
@@ -46,13 +45,8 @@ class ImageLoader extends Thread {
         // loading overlay.
         game.setScreen(Bowling.getPendingScreen(game));
 
-        switch (Bowling.getPendingScreen(game)) {
-            default:
-                // Every screen ends the same way: running is cleared and the pending screen reset
-                // to -1.
-                game.running = false;
-                Bowling.setPendingScreen(game, -1);
-                return;
-        }
+        // Every screen ends the same way: running is cleared and the pending screen reset to -1.
+        game.running = false;
+        Bowling.setPendingScreen(game, -1);
     }
 }

@@ -172,20 +172,20 @@ public class SoundManager {
             return;
         }/* if */
 
-        String fileName = null;
+        String extension = null;
         String mediaType = null;
 
         switch (soundTable[index][POS_TYPE]) {
 			case TYPE_MIDI:
-				fileName = ".mid";
+				extension = ".mid";
 				mediaType = "audio/midi";
 				break;
 			case TYPE_IMELODY:
-				fileName = ".iml";
+				extension = ".iml";
 				mediaType = "audio/imelody";
 				break;
 			case TYPE_AMR:
-				fileName = ".amr";
+				extension = ".amr";
 				mediaType = "audio/amr";
 				break;
 			default:
@@ -194,13 +194,13 @@ public class SoundManager {
 
         // Both checks are already covered above and cannot fire here, but the guard keeps a null
         // name from reaching the resource path.
-        if (players[index] != null || fileName == null|| mediaType == null) {
+        if (players[index] != null || extension == null|| mediaType == null) {
             return; // Already loaded or unsupported type
         } /* if */
 
         // The path is built from the id byte and the type's extension, for example id 13 with MIDI
         // gives "/sounds/13.mid".
-        InputStream is = getClass().getResourceAsStream("/sounds/" + soundTable[index][POS_ID] + fileName);
+        InputStream is = getClass().getResourceAsStream("/sounds/" + soundTable[index][POS_ID] + extension);
 
         try {
             players[index] = Manager.createPlayer(is, mediaType);

@@ -59,8 +59,8 @@ public class SpriteSheet {
         if (this.visible && this.image != null) {
             g.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);
             // Frames are stacked vertically: frame f shifts the image up by f * frameHeight so
-            // that frame lands in the clip. Anchor 20 is TOP | LEFT.
-            g.drawImage(this.image, this.posX - 0 * this.frameWidth, this.posY - this.frame * this.frameHeight, 20);
+            // that frame lands in the clip.
+            g.drawImage(this.image, this.posX, this.posY - this.frame * this.frameHeight, Graphics.TOP | Graphics.LEFT);
             // Restores a fixed 208 by 208 clip rather than the clip that was set before the call.
             g.setClip(0, 0, 208, 208);
         }

@@ -103,6 +103,6 @@ public class GameTest extends MidletDriver {
         waitFor("the game canvas hidden", () -> game.paused);
         // Shown again after the game screen was left, the canvas clears the pause.
         command(game, 31, 12);
-        waitFor("the pause cleared", () -> !game.paused && !game.wantsSave);
+        waitFor("the pause cleared", () -> !game.paused && !game.resumeOnShow);
     }
 }

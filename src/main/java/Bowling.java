@@ -95,7 +95,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         try {
             // Opening with create=false makes a missing store throw, and that throw is the "does
             // not exist" answer.
-            rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), false);
+            rs = RecordStore.openRecordStore("byte" + record, false);
         } catch (Exception e) {
             return false;
         }
@@ -114,12 +114,12 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             return;
         }
         try {
-            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), false);
+            RecordStore rs = RecordStore.openRecordStore("byte" + record, false);
             if (rs.getNumRecords() == 1) {
                 rs.deleteRecord(1);
             }
             rs.closeRecordStore();
-            RecordStore.deleteRecordStore(new StringBuffer().append("byte").append(record).toString());
+            RecordStore.deleteRecordStore("byte" + record);
         } catch (Exception e) {
         }
     }
@@ -129,7 +129,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         byte[] data;
 
         try {
-            rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), false);
+            rs = RecordStore.openRecordStore("byte" + record, false);
             data = rs.getRecord(1);
         } catch (Exception e) {
             data = new byte[1];
@@ -149,7 +149,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         boolean reset = false;
 
         try {
-            rs = RecordStore.openRecordStore(new StringBuffer().append("byte").append(record).toString(), true);
+            rs = RecordStore.openRecordStore("byte" + record, true);
             // A brand-new store first gets a one-byte record, so setRecord has a record 1 to
             // overwrite. If the size check then fails, reset deletes that placeholder.
             if (rs.getNumRecords() < 1) {
@@ -186,7 +186,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         RecordStore rs = null;
 
         try {
-            rs = RecordStore.openRecordStore(new StringBuffer().append("BooleanStorage").append(record).toString(), false);
+            rs = RecordStore.openRecordStore("BooleanStorage" + record, false);
             byte[] data = rs.getRecord(record);
 
             for (int i = 0; i < size; i++) {
@@ -218,7 +218,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             data[i] = flags[i] ? (byte) 0 : (byte) 1;
         }
         try {
-            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("BooleanStorage").append(record).toString(), true);
+            RecordStore rs = RecordStore.openRecordStore("BooleanStorage" + record, true);
 
             // The store is given one placeholder record so setRecord(record) has something to
             // replace when record is 1.
@@ -233,7 +233,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
 
     private void loadLanguage(String code) {
         try {
-            InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/lang/").append(code).append(".lng").toString());
+            InputStream in = getClass().getResourceAsStream("/lang/" + code + ".lng");
             byte[] header = new byte[2];
 
             in.read(header, 0, 2);
@@ -410,7 +410,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                         if (screenId == 10) {
                             char[] buildDate = "01/24/06 11:10:13".toCharArray();
 
-                            alert.setString(new StringBuffer().append("(c) 20").append(buildDate[6]).append(buildDate[7]).append(" ").append(getString((t0 >> 14) & 1023)).append("\n").append(getAppProperty("MIDlet-Version")).toString());
+                            alert.setString("(c) 20" + buildDate[6] + buildDate[7] + " " + getString((t0 >> 14) & 1023) + "\n" + getAppProperty("MIDlet-Version"));
                         } else {
                             alert.setString(getString((t0 >> 14) & 1023));
                         }
@@ -581,7 +581,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             pinSprite = new SpriteSheet(pinImg, pinImg.getWidth(), pinImg.getHeight() / 3);
             textSprites = new SpriteSheet[3];
             for (int i = 0; i < 3; ++i) {
-                Image textImg = Image.createImage(new StringBuffer().append("/images/text_").append(i).append(".png").toString());
+                Image textImg = Image.createImage("/images/text_" + i + ".png");
 
                 textSprites[i] = new SpriteSheet(textImg, textImg.getWidth(), textImg.getHeight() / 3);
             }
@@ -620,7 +620,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             case 3:
             case 4:
                 try {
-                    backgroundImage = Image.createImage(new StringBuffer().append("/images/").append(100 + screenId).append(".png").toString());
+                    backgroundImage = Image.createImage("/images/" + (100 + screenId) + ".png");
                 } catch (Exception e) {
                 }
                 ((GameScreen) display).startLoop(true, true);
@@ -645,9 +645,9 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 }
                 break;
             case 7:
-                form.append(new StringBuffer().append(getString(14)).append(":").append("\n").toString());
+                form.append(getString(14) + ":\n");
                 if (highScore > 0) {
-                    form.append(new StringBuffer().append(" ").append(highScore).toString());
+                    form.append(" " + highScore);
                 } else {
                     form.append(" 0");
                 }
@@ -662,7 +662,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 for (int i = 0; i < form.size(); i++) {
                     form.delete(i);
                 }
-                form.append(new StringBuffer().append("(c) 2005, \nwww.studio.example GmbH\n").append(getString(2)).append("\n").append(getAppProperty("MIDlet-Version")).append("\n\n").toString());
+                form.append("(c) 2005, \nwww.studio.example GmbH\n" + getString(2) + "\n" + getAppProperty("MIDlet-Version") + "\n\n");
                 break;
             case 12:
                 // gameOver is set only by screen 17, so coming back from that screen resumes the
@@ -690,14 +690,14 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 soundPlayer.releaseAll();
                 break;
             case 18:
-                form.append(new StringBuffer().append(getString(15)).append("\n\n").append(getString(29)).toString());
+                form.append(getString(15) + "\n\n" + getString(29));
                 break;
             case 19:
-                form.append(new StringBuffer().append(getString(9)).append("\n").append(getString(41)).append(": ").append("\n").append(getString(20)).append(" - ").append(getString(21)).append(", ").append(getString(23)).append(", ").append(getString(30)).append(" & ").append(getString(18)).append("\n\n").append(getString(34)).append("/").append(getString(7)).append(": ").append(getString(19)).append("\n\n").append(getString(36)).append(": ").append(getString(24)).toString());
+                form.append(getString(9) + "\n" + getString(41) + ": \n" + getString(20) + " - " + getString(21) + ", " + getString(23) + ", " + getString(30) + " & " + getString(18) + "\n\n" + getString(34) + "/" + getString(7) + ": " + getString(19) + "\n\n" + getString(36) + ": " + getString(24));
                 break;
             case 21:
-                form.append(new StringBuffer().append(getString(40)).append(":").append("\n").toString());
-                form.append(new StringBuffer().append(" ").append(finalScore).toString());
+                form.append(getString(40) + ":\n");
+                form.append(" " + finalScore);
                 break;
         }
         if (display != null) {
@@ -975,7 +975,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     g.drawImage(images[5], 0, 0, 0);
                 }
                 g.setColor(0xffffff);
-                g.drawString(new StringBuffer().append("").append(currentFrame + 1).toString(), 197, 105, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("" + (currentFrame + 1), 197, 105, Graphics.TOP | Graphics.HCENTER);
                 drawScoreBar(g);
                 if (paused) {
                     drawOverlay(g);
@@ -1457,7 +1457,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                 // A strike's total is shown only after two more frames exist, because its bonus
                 // needs them.
                 if ((count >= (f + 2)) && (frameScores[f] != 0)) {
-                    g.drawString(new StringBuffer().append("").append(frameScores[f]).toString(),
+                    g.drawString("" + frameScores[f],
                             startX + images[3].getWidth() * (f % 4) + 24,
                             startY + images[3].getHeight() * (f / 4) + 20,
                             Graphics.TOP | Graphics.HCENTER);
@@ -1465,13 +1465,13 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             } else if (pinsStanding[f] <= 0) {
                 drawPinLine(g, f, true);
                 if ((count >= (f + 1)) && (frameScores[f] != 0)) {
-                    g.drawString(new StringBuffer().append("").append(frameScores[f]).toString(),
+                    g.drawString("" + frameScores[f],
                             startX + images[3].getWidth() * (f % 4) + 24,
                             startY + images[3].getHeight() * (f / 4) + 20,
                             Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
-                g.drawString(new StringBuffer().append("").append(frameScores[f]).toString(), startX + images[3].getWidth() * (f % 4) + 24, startY + images[3].getHeight() * (f / 4) + 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("" + frameScores[f], startX + images[3].getWidth() * (f % 4) + 24, startY + images[3].getHeight() * (f / 4) + 20, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

@@ -237,7 +237,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             byte[] header = new byte[2];
 
             in.read(header, 0, 2);
-            int size = (((header[1] < 0) ? header[1] + 256 : (int) header[1]) << 8 | ((header[0] < 0) ? header[0] + 256 : (int) header[0])) - 2;
+            int size = (((header[1] < 0) ? header[1] + 256 : header[1]) << 8 | ((header[0] < 0) ? header[0] + 256 : header[0])) - 2;
             byte[] data = new byte[size];
 
             // stringData is replaced only when the whole payload arrives in one read. A short read
@@ -255,14 +255,14 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
         // Entry id's start is the 16-bit little-endian value at 2*(id+1)-1 and its end is the next
         // offset, at 2*(id+1)+1.
         id++;
-        int record = id * 2;
+        int offset = id * 2;
 
         // Only the low bound of the start word is checked here. An id near the end of the table
         // can still read past stringData, and any id out of range returns the empty string rather
         // than null.
-        if (record >= 0 && record < stringData.length) {
-            int end = ((stringData[record + 4] < 0) ? stringData[record + 4] + 256 : (int) stringData[record + 4]) << 8 | ((stringData[record + 3] < 0) ? stringData[record + 3] + 256 : (int) stringData[record + 3]);
-            int start = ((stringData[record + 2] < 0) ? stringData[record + 2] + 256 : (int) stringData[record + 2]) << 8 | ((stringData[record + 1] < 0) ? stringData[record + 1] + 256 : (int) stringData[record + 1]);
+        if (offset >= 0 && offset < stringData.length) {
+            int end = ((stringData[offset + 4] < 0) ? stringData[offset + 4] + 256 : stringData[offset + 4]) << 8 | ((stringData[offset + 3] < 0) ? stringData[offset + 3] + 256 : stringData[offset + 3]);
+            int start = ((stringData[offset + 2] < 0) ? stringData[offset + 2] + 256 : stringData[offset + 2]) << 8 | ((stringData[offset + 1] < 0) ? stringData[offset + 1] + 256 : stringData[offset + 1]);
             byte[] data = new byte[end - start];
 
             System.arraycopy(stringData, start, data, 0, data.length);
@@ -281,7 +281,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
                     // Stopping at length - 1 drops a trailing odd byte instead of reading past the
                     // slice.
                     for (int i = 0; i < data.length - 1; i += 2) {
-                        sb.append((char) ((((data[i + 1] < 0) ? data[i + 1] + 256 : (int) data[i + 1]) << 8 | ((data[i] < 0) ? data[i] + 256 : (int) data[i]))));
+                        sb.append((char) ((((data[i + 1] < 0) ? data[i + 1] + 256 : data[i + 1]) << 8 | ((data[i] < 0) ? data[i] + 256 : data[i]))));
                     }
                     return sb.toString().replace('\r', '\n');
                 case 2:
@@ -1582,7 +1582,7 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             data = new byte[2];
             writeByteStore(data, 9);
         }
-        highScore = ((data[1] < 0) ? data[1] + 256 : (int) data[1]) << 8 | ((data[0] < 0) ? data[0] + 256 : (int) data[0]);
+        highScore = ((data[1] < 0) ? data[1] + 256 : data[1]) << 8 | ((data[0] < 0) ? data[0] + 256 : data[0]);
     }
 
     private void onReset() {

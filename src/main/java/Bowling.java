@@ -1518,7 +1518,8 @@ public class Bowling extends MIDlet implements CommandListener, ItemCommandListe
             }
         }
         // The per-frame values are turned into running totals, so frameScores[f] is the cumulative
-        // score. The total ends at the tenth frame: the bonus frames 10 and 11 count only in its bonus.
+        // score. The total ends at the tenth frame: the bonus frames 10 and 11 count only in its
+        // bonus.
         int lastFrame = Math.min(currentFrame, 9);
         for (int i = 1; i <= lastFrame; ++i) {
             frameScores[i] += frameScores[i - 1];
